@@ -2,7 +2,7 @@
  * Reads and writes the named blobs that carry the inputs and outputs of the migration steps,
  * stored as rows of the Files table behind the given SQL data source. Getters fetch a file's rows
  * through getFile, join the chunks and pass an inflating stream to the configuration model parser.
- * Setters serialize a value into memory through a binary list stream and insert it as one row, and
+ * Setters serialize a value in memory through a binary list stream, raw-deflate it, insert one row;
  * destroy deletes every known file name. Each helper opens and closes its own connection. Whether
  * the table has a PartNo column is looked up once per instance and shapes both reads and inserts.
  */
@@ -35,6 +35,8 @@ import java.time.LocalDateTime;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
@@ -201,11 +203,12 @@ public class Arguments implements IArguments {
         // has finished without throwing.
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         // The stream is closed before toByteArray is called, so the bytes are taken only once the
-        // stream is finished.
-        try (IListOutStream outStream = new BinaryOutStream(buffer)) {
+        // stream and its raw deflate, the form that getFile reads, are finished.
+        try (IListOutStream outStream = new BinaryOutStream(
+                new DeflaterOutputStream(buffer, new Deflater(Deflater.DEFAULT_COMPRESSION, true)))) {
             serializer.serialize(outStream, value);
         }
-        // The bytes are stored exactly as the serializer produced them, all in one row.
+        // The deflated bytes are stored all in one row.
         insertFile(fileName, buffer.toByteArray());
     }
 

@@ -129,14 +129,15 @@ class DmfServiceTest {
     }
 
     /**
-     * Returns the stored files by name, the bytes of each as Latin-1 text.
+     * Returns the stored files by name, the inflated bytes of each as Latin-1 text.
      */
     private Map<String, String> files() throws Exception {
         Map<String, String> files = new TreeMap<>();
         try (Connection connection = dataSource.openConnection();
              ResultSet rows = connection.createStatement().executeQuery("SELECT FileName, BinaryData FROM Files")) {
             while (rows.next()) {
-                files.put(rows.getString(1), new String(rows.getBytes(2), StandardCharsets.ISO_8859_1));
+                files.put(rows.getString(1),
+                        new String(PlatformExample.inflate(rows.getBytes(2)), StandardCharsets.ISO_8859_1));
             }
         }
         return files;

@@ -5,7 +5,7 @@
  * builds the injector from DmfModule with the stand-in collaborators and calls prepareMigration,
  * executeMigration and then commitMigration, deleteDeprecatedObjects or revertMigration as the
  * third argument (commit, delete or revert) says. After each call it prints what the call
- * returned, the rows of Files and the bytes of each file that the library wrote.
+ * returned, the rows of Files and the inflated bytes of each file that the library wrote.
  */
 package com._1c.dmf.v8.example;
 
@@ -21,8 +21,10 @@ import com._1c.dmf.v8.internal.integration.Arguments;
 import com._1c.dmf.v8.internal.integration.DmfModule;
 import com.google.inject.Guice;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -35,6 +37,8 @@ import java.util.Arrays;
 import java.util.function.Consumer;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Example that plays the platform's part.
@@ -126,11 +130,20 @@ public final class PlatformExample {
     }
 
     /**
-     * Prints what a call returned, the rows of Files and the bytes of each file that the library
-     * wrote, unprintable ones shown as '.'.
+     * Returns the bytes of a file stored with raw deflate.
+     */
+    public static byte[] inflate(final byte[] data) throws IOException {
+        try (InputStream in = new InflaterInputStream(new ByteArrayInputStream(data), new Inflater(true))) {
+            return in.readAllBytes();
+        }
+    }
+
+    /**
+     * Prints what a call returned, the rows of Files and the inflated bytes of each file that the
+     * library wrote, unprintable ones shown as '.'.
      */
     private static void report(final String result, final JdbcSqlDataSource dataSource, final boolean parts)
-            throws SQLException {
+            throws SQLException, IOException {
         System.out.println(result);
         try (Connection connection = dataSource.openConnection();
              Statement statement = connection.createStatement();
@@ -142,7 +155,7 @@ public final class PlatformExample {
                         + " size " + rows.getInt("DataSize"));
                 if (!fileName.equals(Arguments.OLD_MODEL_FILE_NAME) && !fileName.equals(Arguments.NEW_MODEL_FILE_NAME)) {
                     StringBuilder text = new StringBuilder();
-                    for (byte b : rows.getBytes("BinaryData")) {
+                    for (byte b : inflate(rows.getBytes("BinaryData"))) {
                         text.append(b >= ' ' && b < 127 ? (char) b : '.');
                     }
                     System.out.println("    " + text);

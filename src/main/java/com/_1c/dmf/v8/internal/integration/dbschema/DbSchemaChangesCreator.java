@@ -81,8 +81,7 @@ public class DbSchemaChangesCreator implements IDbSchemaChangesCreator
 		// with eight.
 		String internalShift = shift + "    ";
 
-		sdbl.append(shift);
-		sdbl.append(shift).append("TABLE ");
+		sdbl.append("TABLE ");
 		sdbl.append(entity.getName());
 
 		// ref exists only on top level
