@@ -245,11 +245,11 @@ public class Arguments implements IArguments {
             // Sums the chunk lengths to size the result, then copies each chunk at a running
             // offset: chunks of 3 and 5 bytes give an 8-byte array, the first at offset 0 and the
             // second at offset 3. No rows give an empty array.
-            byte[] data = new byte[dataList.stream().mapToInt(data1 -> data1.length).sum()];
-            int i = 0;
+            byte[] data = new byte[dataList.stream().mapToInt(chunk -> chunk.length).sum()];
+            int offset = 0;
             for (byte[] chunk : dataList) {
-                System.arraycopy(chunk, 0, data, i, chunk.length);
-                i += chunk.length;
+                System.arraycopy(chunk, 0, data, offset, chunk.length);
+                offset += chunk.length;
             }
             // Inflater(true) reads raw deflate data without a zlib header or checksum;
             // decompression happens lazily as the caller reads.
