@@ -104,13 +104,13 @@ public class DbSchemaChangesCreator implements IDbSchemaChangesCreator
 
 		for (Index index : entity.getIndexes())
 		{
-			sdbl.append(",\n").append(internalShift);
+			sdbl.append(SEPARATOR).append(internalShift);
 			appendTo(sdbl, index);
 		}
 
 		if (!entity.getSeparators().isEmpty())
 		{
-			sdbl.append(",\n").append(internalShift);
+			sdbl.append(SEPARATOR).append(internalShift);
 			sdbl.append("HASH (");
 			Joiner.on(", ").appendTo(sdbl, entity.getSeparators().stream().map(si -> si.getAttribute().getName()).iterator());
 			sdbl.append(")");
@@ -118,7 +118,7 @@ public class DbSchemaChangesCreator implements IDbSchemaChangesCreator
 
 		if (!entity.getIndependentSeparators().isEmpty())
 		{
-			sdbl.append(",\n").append(internalShift);
+			sdbl.append(SEPARATOR).append(internalShift);
 			sdbl.append("HASHREF (");
 			Joiner.on(", ").appendTo(sdbl, entity.getIndependentSeparators().stream().map(si -> si.getAttribute().getName()).iterator());
 			sdbl.append(")");
@@ -126,14 +126,14 @@ public class DbSchemaChangesCreator implements IDbSchemaChangesCreator
 
 		for (Entity nested : entity.getNestedEntities())
 		{
-			sdbl.append(",\n").append(internalShift);
+			sdbl.append(SEPARATOR).append(internalShift);
 			// Passing internalShift indents the nested table one level deeper, and because it has
 			// a parent no REF clause is written.
 			appendTo(sdbl, nested, internalShift);
 		}
 
 		// The annotation is always the last member, so the closing parenthesis always follows it.
-		sdbl.append(",\n").append(internalShift);
+		sdbl.append(SEPARATOR).append(internalShift);
 		sdbl.append("ANNOTATE NewGen.SkipTableProcessing \"Y\"");
 
 		sdbl.append(")");
