@@ -1,3 +1,7 @@
+/*
+ * Contract for reading the inputs and writing the outputs of the IDmfService methods, stored as
+ * files in the Files table.
+ */
 package com._1c.dmf.v8.internal.integration;
 
 import com._1c.dmf.migrator.ControlResult;
